@@ -8,8 +8,8 @@ import android.util.Log;
 public class Constants {
 	protected static String TAG = "SDK_CMOMP";
 	protected final static String ENCODE = "UTF-8";
-	protected static String INITOMPENV_URL = "http://203.0.113.1:90";
-	protected static String ENABLE_CALLIING_URL = "http://203.0.113.2:82";
+	protected static String INITOMPENV_URL = System.getProperty("cmomp.initompenv.url", "http://203.0.113.1:90");
+	protected static String ENABLE_CALLIING_URL = System.getProperty("cmomp.enabler.url", "http://203.0.113.2:82");
 	protected static String HTTP_METHOD_GET = "GET";
 	protected static String HTTP_METHOD_POST = "POST";
 	

@@ -60,8 +60,7 @@ public class MusicQueryInterface {
     		Hashtable<String, Object> res = CmccOmpSecurityInterface.EnablerCalling(Constants.ENABLE_CALLIING_URL+Constants.EC_GET_CHART_INFO, Constants.GETAPPID(mContext), Constants.HTTP_METHOD_GET, req_header, req_body);
     		
     		// The empty default means a reply without errorCode falls through to the failure
-    		// branch with an empty code. The value is cast directly, so a non-String errorCode
-    		// would throw ClassCastException.
+    		// branch with an empty code. EnablerCalling stores errorCode as a String on every path.
     		String errorCode = "";
 			if(res.containsKey("errorCode")){
 				errorCode = (String) res.get("errorCode");

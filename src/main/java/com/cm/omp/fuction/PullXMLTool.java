@@ -332,10 +332,8 @@ public class PullXMLTool {
 					break;
 				case XmlPullParser.END_TAG:
 					if (chartInfo != null) {
-						// The closing tag must be spelled exactly "ChartInfo", while the opening
-						// tag match ignores case. A chart whose closing tag differs only in case
-						// is never added.
-						if (nodeName.equals("ChartInfo")) {
+						// The closing tag match ignores case, like the opening tag match.
+						if (nodeName.equalsIgnoreCase("ChartInfo")) {
 							chartInfos.add(chartInfo);
 							// Clearing the current chart here is what makes each record added only
 							// once.

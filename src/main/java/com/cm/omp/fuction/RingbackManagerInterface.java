@@ -63,7 +63,7 @@ public class RingbackManagerInterface {
 			String errorCode = "";
 	
 			if (res.containsKey("errorCode")) {
-				// The cast assumes the gateway stores errorCode as a String.
+				// EnablerCalling stores errorCode as a String on every path.
 				errorCode = (String) res.get("errorCode");
 	
 			}

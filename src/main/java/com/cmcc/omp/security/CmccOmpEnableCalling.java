@@ -41,7 +41,7 @@ public class CmccOmpEnableCalling {
 		Hashtable result = new Hashtable();
 
 		if (CmccOmpInit.config.getInAppBilling().equals("0")) {
-			if (!CmccOmpInit.isInitialized) {
+			if (!CmccOmpInit.initSucceeded) {
 				result.put("errorCode", "5053");
 				return result;
 			}
@@ -59,7 +59,7 @@ public class CmccOmpEnableCalling {
 			return result;
 		}
 
-		boolean appidCheck = CmccOmpInit.isAppIdValid(appid, CmccOmpInit.appKey);
+		boolean appidCheck = CmccOmpInit.isAppIdValid(appid, CmccOmpInit.appId);
 		if (appidCheck == false) {
 			result.put("errorCode", "5050");
 			return result;
@@ -76,13 +76,13 @@ public class CmccOmpEnableCalling {
 
 		// 获取本地Token
 		String counter = CmccOmpSharedPreferences.getCounter();
-		String encryptedToken = CmccOmpSharedPreferences.getToken();
+		String encryptedToken = CmccOmpSharedPreferences.getTokenKey();
 		String token = "";
 
 		// 检验token
 		if (encryptedToken != null && counter != null) {
-			token = CmccOmpInit.decryptToken(encryptedToken, counter,
-					CmccOmpInit.tokenKey); // 解密结果
+			token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(), counter,
+					CmccOmpInit.cryptoKey); // 本地生成的Token
 			if (token == null || token.length() == 0 || token.length() != 44) {
 				result.put("errorCode", "5004");
 				CmccOmpInit.logMessage("errorCode:5004", "本地校验授权Token无效："
@@ -115,7 +115,7 @@ public class CmccOmpEnableCalling {
 					+ " length : " + bodyString.length());
 		}
 
-		if (!CmccOmpInit.isReady()) {
+		if (!CmccOmpInit.checkNetwork()) {
 			result.put("errorCode", "5150");
 			return result;
 		}
@@ -138,7 +138,7 @@ public class CmccOmpEnableCalling {
 			urlConnection.setRequestMethod("GET");
 		} catch (IOException e) {
 			e.printStackTrace();
-			result.put("errorCode", 5151);
+			result.put("errorCode", "5151");
 			return result;
 		}
 		if (header != null) {
@@ -157,7 +157,7 @@ public class CmccOmpEnableCalling {
 			urlConnection.setRequestMethod(method);
 		} catch (IOException e) {
 			e.printStackTrace();
-			result.put("errorCode", 5151);
+			result.put("errorCode", "5151");
 			return result;
 		}
 		if (httpbody != null) {
@@ -178,7 +178,7 @@ public class CmccOmpEnableCalling {
 			Log.i("CmccOmpEnableCalling", "getResponseCode = " + code);
 		} catch (IOException e) {
 			e.printStackTrace();
-			result.put("errorCode", 5151);
+			result.put("errorCode", "5151");
 			return result;
 		}
 
@@ -245,7 +245,7 @@ public class CmccOmpEnableCalling {
 					result.put("respBody", returnData);
 				}
 			} catch (IOException e) {
-				result.put("errorCode", 5151);
+				result.put("errorCode", "5151");
 				e.printStackTrace();
 			}
 			Log.i("CmccOmpEnableCalling", "code = " + code);

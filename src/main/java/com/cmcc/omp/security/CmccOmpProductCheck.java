@@ -24,7 +24,7 @@ public class CmccOmpProductCheck {
 	protected static boolean isProductValid(String productId) {
 		Log.v("CmccOmpProductCheck", "ProductCheck is Calling");
 		if (CmccOmpInit.config.getInAppBilling().equals("0")) {
-			if (!CmccOmpInit.isInitialized) {
+			if (!CmccOmpInit.initSucceeded) {
 				return false;
 			}
 		} else {
@@ -55,7 +55,7 @@ public class CmccOmpProductCheck {
 		}
 
 		Hashtable table = CmccOmpTerProductSubQuery.queryTerProductSubscription(
-				CmccOmpInit.appKey, productId);
+				CmccOmpInit.serverUrl, productId);
 		String statuscode = (String) table.get("errorCode");
 		Log.i("CmccOmpProductCheck", "statuscode = " + statuscode);
 		if (statuscode != null && statuscode.equals("0")) {
@@ -81,7 +81,7 @@ public class CmccOmpProductCheck {
 	 */
 	protected static boolean isProductValidOnline(String productId) {
 		Log.v("CmccOmpProductCheck", "ProductCheck is Calling");
-		if (!CmccOmpInit.isInitialized) {
+		if (!CmccOmpInit.initSucceeded) {
 			return false;
 		}
 		boolean result = false;
@@ -105,7 +105,7 @@ public class CmccOmpProductCheck {
 		}
 
 		Hashtable table = CmccOmpTerProductSubQuery.queryTerProductSubscriptionDirect(
-					CmccOmpInit.appKey, productId);
+					CmccOmpInit.serverUrl, productId);
 
 		String statuscode = (String) table.get("errorCode");
 		Log.i("CmccOmpProductCheck", "statuscode = " + statuscode);

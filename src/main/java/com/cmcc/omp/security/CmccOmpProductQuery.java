@@ -31,7 +31,7 @@ public class CmccOmpProductQuery {
 		
 		if(CmccOmpInit.config.getInAppBilling().equals("0"))
 		{
-			if (!CmccOmpInit.authorized) {
+			if (!CmccOmpInit.initSucceeded) {
 				results.put("errorCode", "5053");
 				return results;
 			}
@@ -39,7 +39,7 @@ public class CmccOmpProductQuery {
 		}
 		else
 		{
-			String authCode = CmccOmpSharedPreferences.getAuthCode();
+			String authCode = CmccOmpSharedPreferences.getPid();
 			
 			if(authCode == null || authCode.equals("") || authCode.equals("0") || authCode.length() != 32)
 			{
@@ -59,7 +59,7 @@ public class CmccOmpProductQuery {
 		{
 			e.printStackTrace();
 			results.put("errorCode", "5100");
-			CmccOmpInit.log("errorCode:5100", "appid传入不正确：" + appid, 2);
+			CmccOmpInit.logMessage("errorCode:5100", "appid传入不正确：" + appid, 2);
 			return results;
 		}
 		
@@ -70,11 +70,11 @@ public class CmccOmpProductQuery {
 			results.put("errorCode", "5100");
 			
 			Log.i("CmccOmpProductQuery", "errorCode:5100 ; url 不能为null");
-			CmccOmpInit.log("errorCode:5100", "appid传入不正确或url：" + appid, 2);
+			CmccOmpInit.logMessage("errorCode:5100", "appid传入不正确或url：" + appid, 2);
 			return results;
 		}
 		
-		int initState = CmccOmpInit.getInitState();
+		int initState = CmccOmpInit.checkEnvironment();
 		if (initState == -1) {
 
 			results.put("errorCode", "5251");
@@ -103,13 +103,12 @@ public class CmccOmpProductQuery {
 		long BeginTime = System.currentTimeMillis();
 		Log.v("test_time", "CmccOmpProductQuery: start time 0 " + BeginTime);
 		
-		String encryptimsi = CmccOmpInit.encrypt(CmccOmpInit.getImsi(),
-				CmccOmpInit.getDeviceId(), CmccOmpInit.cryptoKey);
+		String encryptimsi = CmccOmpInit.encryptImsi(CmccOmpInit.getImei(), CmccOmpInit.getImsi(), CmccOmpInit.cryptoKey);
 
-		String seed = CmccOmpSharedPreferences.getSeed();
-		String token = CmccOmpInit.getToken(seed,counter,
+		String seed = CmccOmpSharedPreferences.getTokenKey();
+		String token = CmccOmpInit.generateToken(seed,counter,
 				CmccOmpInit.cryptoKey);
-		CmccOmpInit.log("getToken(seed, counter) " , "本地生成的Token ："+token + " , counter = " + counter, 2);
+		CmccOmpInit.logMessage("getToken(seed, counter) " , "本地生成的Token ："+token + " , counter = " + counter, 2);
 		Log.i("CmccOmpProductQuery", token + " = getToken(seed,"
 				+ counter + ")");
 		
@@ -117,7 +116,7 @@ public class CmccOmpProductQuery {
 			
 			results.put("errorCode", "5004");
 			
-			CmccOmpInit.log("errorCode:8004", "本地校验授权Token无效："+token , 2);
+			CmccOmpInit.logMessage("errorCode:8004", "本地校验授权Token无效："+token , 2);
 			return results;
 			
 		}
@@ -157,8 +156,8 @@ public class CmccOmpProductQuery {
 				+ " , Time-consuming : " + (tempTime - BeginTime));
 		
 		
-		if(!CmccOmpInit.isNetworkAvailable()){
-	    	CmccOmpInit.log("产品查询网络连接失败" + "5150", "5150", 2);
+		if(!CmccOmpInit.checkNetwork()){
+	    	CmccOmpInit.logMessage("产品查询网络连接失败" + "5150", "5150", 2);
 	    	results.put("errorCode", "5150");
 	        return results;
 	    }	
@@ -215,7 +214,7 @@ public class CmccOmpProductQuery {
 			out.write("\r\n");
 			out.write(request);// 传参数过去
 			
-			CmccOmpInit.log("产品查询请求","" + request, 1);
+			CmccOmpInit.logMessage("产品查询请求","" + request, 1);
 			
 			out.flush();// 保证报文头和正文以及回车都发送过去了
 			
@@ -244,7 +243,7 @@ public class CmccOmpProductQuery {
 			Log.v("test_time", "CmccOmpProductQuery: start time D " + endTime
 					+ " , Time-consuming : " + (endTime - tempTime));
 			
-			CmccOmpInit.log("产品查询应答", dataretuen, 0);
+			CmccOmpInit.logMessage("产品查询应答", dataretuen, 0);
 			dataretuen.replaceAll(" ", "");
 		
 			response.delete(0, response.length());
@@ -307,14 +306,14 @@ public class CmccOmpProductQuery {
 			}
 			else if(statusCode.equals("1"))
 			{
-				CmccOmpInit.log("errorCode:5000", "statusCode = " + statusCode +appid, 2);
+				CmccOmpInit.logMessage("errorCode:5000", "statusCode = " + statusCode +appid, 2);
 				
 				Log.i("CmccOmpProductQuery", "statusCode = " + statusCode);
 				results.put("errorCode", "5000");
 			}
 			else
 			{
-				CmccOmpInit.log("errorCode:5000", "透传 statusCode = " + statusCode +",appid = " +appid, 2);
+				CmccOmpInit.logMessage("errorCode:5000", "透传 statusCode = " + statusCode +",appid = " +appid, 2);
 				Log.i("CmccOmpProductQuery", " else" + " statusCode = " + statusCode );
 				
 				results.put("errorCode", statusCode);
@@ -331,7 +330,7 @@ public class CmccOmpProductQuery {
 			results.put("chargeRecord", Products);
 			
 		}catch(IOException e){
-			results.put("errorCode", 5151);
+			results.put("errorCode", "5151");
 			e.printStackTrace();
 		}finally{
 			if (out != null) {
@@ -356,7 +355,7 @@ public class CmccOmpProductQuery {
 		
 		Hashtable results = new Hashtable();
 		
-		if(!CmccOmpInit.authorized)
+		if(!CmccOmpInit.initSucceeded)
 		{
 			results.put("errorCode", "5053");
 			return results;
@@ -372,7 +371,7 @@ public class CmccOmpProductQuery {
 		{
 			e.printStackTrace();
 			results.put("errorCode", "5100");
-			CmccOmpInit.log("errorCode:5100", "appid传入不正确：" + appid, 2);
+			CmccOmpInit.logMessage("errorCode:5100", "appid传入不正确：" + appid, 2);
 			return results;
 		}
 		
@@ -383,11 +382,11 @@ public class CmccOmpProductQuery {
 			results.put("errorCode", "5100");
 			
 			Log.i("CmccOmpProductQuery", "errorCode:5100 ; url 不能为null");
-			CmccOmpInit.log("errorCode:5100", "appid传入不正确或url：" + appid, 2);
+			CmccOmpInit.logMessage("errorCode:5100", "appid传入不正确或url：" + appid, 2);
 			return results;
 		}
 		
-		int initState = CmccOmpInit.getInitState();
+		int initState = CmccOmpInit.checkEnvironment();
 		if (initState == -1) {
 
 			results.put("errorCode", "5251");
@@ -416,13 +415,12 @@ public class CmccOmpProductQuery {
 		long BeginTime = System.currentTimeMillis();
 		Log.v("test_time", "CmccOmpProductQuery: start time 0 " + BeginTime);
 		
-		String encryptimsi = CmccOmpInit.encrypt(CmccOmpInit.getImsi(),
-				CmccOmpInit.getDeviceId(), CmccOmpInit.cryptoKey);
+		String encryptimsi = CmccOmpInit.encryptImsi(CmccOmpInit.getImei(), CmccOmpInit.getImsi(), CmccOmpInit.cryptoKey);
 
-		String seed = CmccOmpSharedPreferences.getSeed();
-		String token = CmccOmpInit.getToken(seed,counter,
+		String seed = CmccOmpSharedPreferences.getTokenKey();
+		String token = CmccOmpInit.generateToken(seed,counter,
 				CmccOmpInit.cryptoKey);
-		CmccOmpInit.log("getToken(seed, counter) " , "本地生成的Token ："+token + " , counter = " + counter, 2);
+		CmccOmpInit.logMessage("getToken(seed, counter) " , "本地生成的Token ："+token + " , counter = " + counter, 2);
 		Log.i("CmccOmpProductQuery", token + " = getToken(seed,"
 				+ counter + ")");
 		
@@ -430,7 +428,7 @@ public class CmccOmpProductQuery {
 			
 			results.put("errorCode", "5004");
 			
-			CmccOmpInit.log("errorCode:8004", "本地校验授权Token无效："+token , 2);
+			CmccOmpInit.logMessage("errorCode:8004", "本地校验授权Token无效："+token , 2);
 			return results;
 			
 		}
@@ -470,8 +468,8 @@ public class CmccOmpProductQuery {
 				+ " , Time-consuming : " + (tempTime - BeginTime));
 		
 		
-		if(!CmccOmpInit.isNetworkAvailable()){
-	    	CmccOmpInit.log("产品查询网络连接失败" + "5150", "5150", 2);
+		if(!CmccOmpInit.checkNetwork()){
+	    	CmccOmpInit.logMessage("产品查询网络连接失败" + "5150", "5150", 2);
 	    	results.put("errorCode", "5150");
 	        return results;
 	    }	
@@ -528,7 +526,7 @@ public class CmccOmpProductQuery {
 			out.write("\r\n");
 			out.write(request);// 传参数过去
 			
-			CmccOmpInit.log("产品查询请求","" + request, 1);
+			CmccOmpInit.logMessage("产品查询请求","" + request, 1);
 			
 			out.flush();// 保证报文头和正文以及回车都发送过去了
 			
@@ -557,7 +555,7 @@ public class CmccOmpProductQuery {
 			Log.v("test_time", "CmccOmpProductQuery: start time D " + endTime
 					+ " , Time-consuming : " + (endTime - tempTime));
 			
-			CmccOmpInit.log("产品查询应答", dataretuen, 0);
+			CmccOmpInit.logMessage("产品查询应答", dataretuen, 0);
 			dataretuen.replaceAll(" ", "");
 		
 			response.delete(0, response.length());
@@ -620,14 +618,14 @@ public class CmccOmpProductQuery {
 			}
 			else if(statusCode.equals("1"))
 			{
-				CmccOmpInit.log("errorCode:5000", "statusCode = " + statusCode +appid, 2);
+				CmccOmpInit.logMessage("errorCode:5000", "statusCode = " + statusCode +appid, 2);
 				
 				Log.i("CmccOmpProductQuery", "statusCode = " + statusCode);
 				results.put("errorCode", "5000");
 			}
 			else
 			{
-				CmccOmpInit.log("errorCode:5000", "透传 statusCode = " + statusCode +",appid = " +appid, 2);
+				CmccOmpInit.logMessage("errorCode:5000", "透传 statusCode = " + statusCode +",appid = " +appid, 2);
 				Log.i("CmccOmpProductQuery", " else" + " statusCode = " + statusCode );
 				
 				results.put("errorCode", statusCode);
@@ -644,7 +642,7 @@ public class CmccOmpProductQuery {
 			results.put("chargeRecord", Products);
 			
 		}catch(IOException e){
-			results.put("errorCode", 5151);
+			results.put("errorCode", "5151");
 			e.printStackTrace();
 		}finally{
 			if (out != null) {

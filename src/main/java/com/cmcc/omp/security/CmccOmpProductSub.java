@@ -17,12 +17,12 @@ public class CmccOmpProductSub
     protected static int subscribeProduct(String serverUrl, String appid, String apppid) {
         Log.v("CmccOmpProductSub", "ProductSub is Calling");
         if ( CmccOmpInit.config.getInAppBilling().equals("0") ){
-    		if (CmccOmpInit.loggedIn == false)
+    		if (CmccOmpInit.initSucceeded == false)
     		{
                 return 5053;
     		}
     	}else{
-    		String accessToken = CmccOmpSharedPreferences.getAccessToken();
+    		String accessToken = CmccOmpSharedPreferences.getPid();
     		if (accessToken == null || accessToken.equals("") || accessToken.equals("0") || accessToken.length()!=32){
     			return 5053;
     		}
@@ -46,11 +46,11 @@ public class CmccOmpProductSub
             return 5000;
         }
 
-        if(!CmccOmpInit.checkAppInfo(appid, CmccOmpInit.appInfo)){//应用信息校验失败
+        if(!CmccOmpInit.isAppIdValid(appid, CmccOmpInit.appId)){//应用信息校验失败
         	return 5050;
         }
 
-        if (CmccOmpInit.getNetworkType() == -1)//无网等原因
+        if (CmccOmpInit.checkEnvironment() == -1)//无网等原因
         {
             return 5251;
         }
@@ -60,8 +60,8 @@ public class CmccOmpProductSub
         Log.v("test_time", "CmccOmpProductSub: start time D " + time + " , Time-consuming : start 0");
 
         String counter = CmccOmpSharedPreferences.getCounter();
-        String encryptedimsi = CmccOmpInit.encrypt(CmccOmpInit.getImsi(), CmccOmpInit.getEncryptSeed(), CmccOmpInit.encryptKey);
-        String token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(), counter, CmccOmpInit.encryptKey);
+        String encryptedimsi = CmccOmpInit.encryptImsi(CmccOmpInit.getImei(), CmccOmpInit.getImsi(), CmccOmpInit.cryptoKey);
+        String token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(), counter, CmccOmpInit.cryptoKey);
         if(token == null || token.length() == 0 || token.length() != 44){
         	CmccOmpInit.logMessage("errorCode:8004", "本地校验授权Token无效：" + token, 2);
         	return 5004;
@@ -139,7 +139,7 @@ public class CmccOmpProductSub
 
             if (result.contains("<pid>")) {
                 String pid = result.substring(result.indexOf("<pid>") + 5, result.indexOf("</pid>"));
-                CmccOmpSharedPreferences.savePid(pid);
+                CmccOmpSharedPreferences.setPid(pid);
             }
             long time2 = System.currentTimeMillis();
             Log.v("test_time", "CmccOmpProductSub: start time I " + time2 + " , Time-consuming : " + (time2 - time1));
@@ -162,7 +162,7 @@ public class CmccOmpProductSub
     protected static int subscribeProductDirect(String serverUrl, String appid, String apppid)
     {
         Log.v("CmccOmpProductSub", "ProductSub is Calling");
-        if (CmccOmpInit.loggedIn == false)
+        if (CmccOmpInit.initSucceeded == false)
         {
             return 5053;
         }
@@ -185,11 +185,11 @@ public class CmccOmpProductSub
             return 5000;
         }
 
-        if(!CmccOmpInit.checkAppInfo(appid, CmccOmpInit.appInfo)){//应用信息校验失败
+        if(!CmccOmpInit.isAppIdValid(appid, CmccOmpInit.appId)){//应用信息校验失败
         	return 5050;
         }
 
-        if (CmccOmpInit.getNetworkType() == -1)//无网等原因
+        if (CmccOmpInit.checkEnvironment() == -1)//无网等原因
         {
             return 5251;
         }
@@ -199,8 +199,8 @@ public class CmccOmpProductSub
         Log.v("test_time", "CmccOmpProductSub: start time D " + time + " , Time-consuming : start 0");
 
         String counter = CmccOmpSharedPreferences.getCounter();
-        String encryptedimsi = CmccOmpInit.encrypt(CmccOmpInit.getImsi(), CmccOmpInit.getEncryptSeed(), CmccOmpInit.encryptKey);
-        String token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(), counter, CmccOmpInit.encryptKey);
+        String encryptedimsi = CmccOmpInit.encryptImsi(CmccOmpInit.getImei(), CmccOmpInit.getImsi(), CmccOmpInit.cryptoKey);
+        String token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(), counter, CmccOmpInit.cryptoKey);
 
         if(token == null || token.length() == 0 || token.length() != 44){
         	CmccOmpInit.logMessage("errorCode:8004", "本地校验授权Token无效：" + token, 2);
@@ -279,7 +279,7 @@ public class CmccOmpProductSub
 
             if (result.contains("<pid>")) {
                 String pid = result.substring(result.indexOf("<pid>") + 5, result.indexOf("</pid>"));
-                CmccOmpSharedPreferences.savePid(pid);
+                CmccOmpSharedPreferences.setPid(pid);
             }
             long time2 = System.currentTimeMillis();
             Log.v("test_time", "CmccOmpProductSub: start time I " + time2 + " , Time-consuming : " + (time2 - time1));
@@ -311,13 +311,13 @@ public class CmccOmpProductSub
     	Log.i("CmccOmpProductSub", "GetSubVerificationUrl----------------------");
     	Hashtable validationResult = new Hashtable();
     	if ( CmccOmpInit.config.getInAppBilling().equals("0") ){
-    		if (CmccOmpInit.loggedIn == false)
+    		if (CmccOmpInit.initSucceeded == false)
     		{
     			validationResult.put("errorCode", String.valueOf(5053));
     			return validationResult;
     		}
     	}else{
-    		String accessToken = CmccOmpSharedPreferences.getAccessToken();
+    		String accessToken = CmccOmpSharedPreferences.getPid();
     		if (accessToken == null || accessToken.equals("") || accessToken.equals("0") || accessToken.length()!=32){
     			validationResult.put("errorCode", String.valueOf(5053));
     			return validationResult;
@@ -346,13 +346,13 @@ public class CmccOmpProductSub
         	}
         }
         
-        if (CmccOmpInit.getNetworkType() == -1)
+        if (CmccOmpInit.checkEnvironment() == -1)
         {
             validationResult.put("errorCode", String.valueOf(5251));
             return validationResult;
         }
         
-        if(!CmccOmpInit.checkAppInfo(AppId, CmccOmpInit.appInfo)){//应用信息校验失败
+        if(!CmccOmpInit.isAppIdValid(AppId, CmccOmpInit.appId)){//应用信息校验失败
         	validationResult.put("errorCode", String.valueOf(5050));
         	return validationResult;
         }
@@ -367,8 +367,8 @@ public class CmccOmpProductSub
         
         
 		String counter = CmccOmpSharedPreferences.getCounter();
-		String encryptedimsi = CmccOmpInit.encrypt(CmccOmpInit.getImsi(),CmccOmpInit.getEncryptSeed(),CmccOmpInit.encryptKey);
-		String token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(),counter,CmccOmpInit.encryptKey);
+		String encryptedimsi = CmccOmpInit.encryptImsi(CmccOmpInit.getImei(), CmccOmpInit.getImsi(), CmccOmpInit.cryptoKey);
+		String token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(),counter,CmccOmpInit.cryptoKey);
 		
 		String encoding  = "UTF-8";
 		String RequstBodyStr = "<?xml version='1.0' encoding='" + encoding
@@ -511,12 +511,12 @@ public class CmccOmpProductSub
         Log.v("CmccOmpProductSub", "ProductSub2 is Calling");
 
         if ( CmccOmpInit.config.getInAppBilling().equals("0") ){
-    		if (CmccOmpInit.loggedIn == false)
+    		if (CmccOmpInit.initSucceeded == false)
     		{
                 return 5053;
     		}
     	}else{
-    		String accessToken = CmccOmpSharedPreferences.getAccessToken();
+    		String accessToken = CmccOmpSharedPreferences.getPid();
     		if (accessToken == null || accessToken.equals("") || accessToken.equals("0") || accessToken.length()!=32){
     			return 5053;
     		}
@@ -540,11 +540,11 @@ public class CmccOmpProductSub
             return 5000;
         }
 
-        if(!CmccOmpInit.checkAppInfo(appid, CmccOmpInit.appInfo)){//应用信息校验失败
+        if(!CmccOmpInit.isAppIdValid(appid, CmccOmpInit.appId)){//应用信息校验失败
         	return 5050;
         }
 
-        if (CmccOmpInit.getNetworkType() == -1)//无网等原因
+        if (CmccOmpInit.checkEnvironment() == -1)//无网等原因
         {
             return 5251;
         }
@@ -554,8 +554,8 @@ public class CmccOmpProductSub
         Log.v("test_time", "CmccOmpProductSub: start time D " + time + " , Time-consuming : start 0");
 
         String counter = CmccOmpSharedPreferences.getCounter();
-        String encryptedimsi = CmccOmpInit.encrypt(CmccOmpInit.getImsi(), CmccOmpInit.getEncryptSeed(), CmccOmpInit.encryptKey);
-        String token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(), counter, CmccOmpInit.encryptKey);
+        String encryptedimsi = CmccOmpInit.encryptImsi(CmccOmpInit.getImei(), CmccOmpInit.getImsi(), CmccOmpInit.cryptoKey);
+        String token = CmccOmpInit.generateToken(CmccOmpSharedPreferences.getTokenKey(), counter, CmccOmpInit.cryptoKey);
         if(token == null || token.length() == 0 || token.length() != 44){
         	CmccOmpInit.logMessage("errorCode:8004", "本地校验授权Token无效：" + token, 2);
         	return 5004;
@@ -635,7 +635,7 @@ public class CmccOmpProductSub
 	                {
 		                if (result.contains("<pid>")) {
 		                    String pid = result.substring(result.indexOf("<pid>") + 5, result.indexOf("</pid>"));
-		                    CmccOmpSharedPreferences.savePid(pid);
+		                    CmccOmpSharedPreferences.setPid(pid);
 		                }
 	                }else{
 		                String errormessage = result.substring(result.indexOf("<errormessage>") + 14, result.indexOf("</errormessage>"));

@@ -14,9 +14,9 @@ public class CmccOmpProductUnsub {
 		String str = null;// 应用退购请求
 
 		Log.v("CmccOmpProductUnsub", "ProductUnsub is Calling");
-		if ((CmccOmpInit.globalConfig.getInAppBilling()).equals("0")) // 判断全局配置中的in-app billing标志位
+		if ((CmccOmpInit.config.getInAppBilling()).equals("0")) // 判断全局配置中的in-app billing标志位
 		{
-			if (!CmccOmpInit.terminalRegistered) // 判断terminal是否注册成功
+			if (!CmccOmpInit.initSucceeded) // 判断terminal是否注册成功
 			{
 				return 5053;
 			}
@@ -36,21 +36,20 @@ public class CmccOmpProductUnsub {
 			Long.parseLong(appid);
 		} catch (Exception e) {
 			e.printStackTrace();
-			CmccOmpInit.writeLog("errorCode:8005", "appid传入不正确："
+			CmccOmpInit.logMessage("errorCode:8005", "appid传入不正确："
 					+ appid, 2);
 			return 5100;
 		}
 		if (appid == null || ("").equals(appid) || appid.length() != 18
 				|| ("").equals(url)) {
-			CmccOmpInit.writeLog("errorCode:8005", "appid传入不正确："
+			CmccOmpInit.logMessage("errorCode:8005", "appid传入不正确："
 					+ appid, 2);
 			return 5100;
 		}
-		if (!CmccOmpInit.checkAppId(appid,
-				CmccOmpInit.authorizedAppIds)) {
+		if (!CmccOmpInit.isAppIdValid(appid, CmccOmpInit.appId)) {
 			return 5050;
 		}
-		if (CmccOmpInit.loadSecurityKey() == -1) {
+		if (CmccOmpInit.checkEnvironment() == -1) {
 			return 5251;
 		}
 
@@ -60,11 +59,11 @@ public class CmccOmpProductUnsub {
 		String counter = CmccOmpSharedPreferences.getCounter();
 		// 获取Token并判断Token是否有效
 		String token = CmccOmpInit.generateToken(
-				CmccOmpSharedPreferences.getClientId(), counter,
-				CmccOmpInit.tokenKey);
+				CmccOmpSharedPreferences.getTokenKey(), counter,
+				CmccOmpInit.cryptoKey);
 
 		if (token == null || token.length() == 0 || token.length() != 44) {
-			CmccOmpInit.writeLog("errorCode:8004", "本地校验授权Token无效："
+			CmccOmpInit.logMessage("errorCode:8004", "本地校验授权Token无效："
 					+ token, 2);
 			return 5004;
 		}
@@ -73,7 +72,7 @@ public class CmccOmpProductUnsub {
 		if (sQeryPid == null || sQeryPid.equals("") || sQeryPid.equals("0")
 				|| sQeryPid.length() != 32) {
 			Log.e("CmccOmpProductUnsub", "error pid : " + sQeryPid);
-			CmccOmpInit.writeLog("errorCode:8004", "本地校验授权pid无效："
+			CmccOmpInit.logMessage("errorCode:8004", "本地校验授权pid无效："
 					+ sQeryPid, 2);
 			return 5052;
 		}
@@ -87,7 +86,7 @@ public class CmccOmpProductUnsub {
 
 		String temp_1 = null;
 
-		String path = CmccOmpInit.globalConfig.getGlobalProductUnsubUrl(); 
+		String path = CmccOmpInit.config.getGlobalProductUnsubUrl(); 
 		int strLen = str.length();
 
         // 发送字符串到OMP Server
@@ -103,7 +102,7 @@ public class CmccOmpProductUnsub {
 		try {
 			URL targetURL = new URL(url);
 			String targetHost_1 = targetURL.getHost();
-			int targetPort_1 = Integer.parseInt(CmccOmpInit.globalConfig.getHttpPort());
+			int targetPort_1 = Integer.parseInt(CmccOmpInit.config.getHttpPort());
 
 			if (CmccOmpInit.useProxy)
 				sSocket = new Socket(CmccOmpInit.proxyHost,
@@ -131,7 +130,7 @@ public class CmccOmpProductUnsub {
 			wr.write("\r\n");
 			wr.write(str);
 
-			CmccOmpInit.writeLog("应用退购请求",
+			CmccOmpInit.logMessage("应用退购请求",
 					str, 1);
 			wr.flush();
 
@@ -143,7 +142,7 @@ public class CmccOmpProductUnsub {
 			Log.v("test_time", "CmccOmpProductUnsub: start time D " + t3
 					+ " , Time-consuming : " + delta);
 
-			CmccOmpInit.writeLog("应用退购应答",
+			CmccOmpInit.logMessage("应用退购应答",
 					recStr, 0);
 
 			StringBuffer str_temp = new StringBuffer();

@@ -28,7 +28,7 @@ public class CmccOmpTerProductSubQuery {
 				return returnHashTable;
 			}
 		} else {
-			operationType = CmccOmpSharedPreferences.getUniqueId();
+			operationType = CmccOmpSharedPreferences.getPid();
 			if (operationType == null || operationType.equals("")
 					|| operationType.equals("0") || operationType.length() != 32) {
 				returnHashTable.put("errorCode", "5053");
@@ -49,7 +49,7 @@ public class CmccOmpTerProductSubQuery {
 			return returnHashTable;
 		}
 		
-		if(CmccOmpInit.getSimState() == -1){
+		if(CmccOmpInit.checkEnvironment() == -1){
 			returnHashTable.put("errorCode", "5251");
 			return returnHashTable;
 		}
@@ -104,7 +104,7 @@ public class CmccOmpTerProductSubQuery {
 
 		Log.v("test_time", "CmccOmpTerProductSubQuery: start time A " + end
 				+ " , Time-consuming : " + (end - start));
-		if (!CmccOmpInit.isNetworkAvailable()) {
+		if (!CmccOmpInit.checkNetwork()) {
 			returnHashTable.put("errorCode", "5150");
 			return returnHashTable;
 		}
@@ -152,8 +152,7 @@ public class CmccOmpTerProductSubQuery {
 			String returnString ="";
 			try {
 				int[] tmp = new int[1]; // 由底层返回一个偏移量
-				returnString = new String(CmccOmpInit.readResponse(
-						sk.getInputStream(), tmp), "UTF-8");
+				returnString = new String(CmccOmpInit.readStream(sk.getInputStream()), "UTF-8");
 				long timeAfter = System.currentTimeMillis();
 				Log.v("test_time", "CmccOmpTerProductSubQuery: start time D "
 						+ timeAfter + " , Time-consuming : " + (timeAfter - end));
@@ -262,7 +261,7 @@ public class CmccOmpTerProductSubQuery {
 			return returnHashTable;
 		}
 		
-		if(CmccOmpInit.getSimState() == -1){
+		if(CmccOmpInit.checkEnvironment() == -1){
 			returnHashTable.put("errorCode", "5251");
 			return returnHashTable;
 		}
@@ -311,7 +310,7 @@ public class CmccOmpTerProductSubQuery {
 				.getGlobalTerProductSubQuery();
 		base64Length = terProductSubQueryStr.length();
 
-		if (!CmccOmpInit.isNetworkAvailable()) {
+		if (!CmccOmpInit.checkNetwork()) {
 			returnHashTable.put("errorCode", "5150");
 			return returnHashTable;
 		}
@@ -359,8 +358,7 @@ public class CmccOmpTerProductSubQuery {
 			String returnString ="";
 			try {
 				int[] tmp = new int[1]; // 由底层返回一个偏移量
-				returnString = new String(CmccOmpInit.readResponse(
-						sk.getInputStream(), tmp), "UTF-8");
+				returnString = new String(CmccOmpInit.readStream(sk.getInputStream()), "UTF-8");
 				CmccOmpInit.logMessage("已定购产品查询应答",
 						returnString, 0);
 				

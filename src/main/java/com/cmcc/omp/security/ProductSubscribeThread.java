@@ -17,7 +17,7 @@ final class ProductSubscribeThread extends Thread {
 		
 		if (!CmccOmpProductCheck.isProductValidOnline(CmccOmpInit.appId)) {
 			Hashtable returnHashtable = null;
-			returnHashtable = CmccOmpProductQuery.queryProductListWithoutAuth(CmccOmpInit.context,CmccOmpInit.appId);
+			returnHashtable = CmccOmpProductQuery.queryProductListWithoutAuth(CmccOmpInit.serverUrl,CmccOmpInit.appId);
 			if (returnHashtable != null
 					&& "0".equals(returnHashtable.get("errorCode"))) {
 				int chargeRecord_size = ((ArrayList) returnHashtable
@@ -25,7 +25,7 @@ final class ProductSubscribeThread extends Thread {
 				for(int iTmp=0;iTmp<chargeRecord_size;iTmp++){
 					if(((ChargeRecord) ((ArrayList) returnHashtable
 						.get("chargeRecord")).get(iTmp)).getApppid().substring(4,6).equals("02")){
-						CmccOmpProductSub.subscribeProductDirect(CmccOmpInit.context, CmccOmpInit.appId, ((ChargeRecord) ((ArrayList) returnHashtable
+						CmccOmpProductSub.subscribeProductDirect(CmccOmpInit.serverUrl, CmccOmpInit.appId, ((ChargeRecord) ((ArrayList) returnHashtable
 								.get("chargeRecord")).get(iTmp)).getApppid());
 						return;
 					}

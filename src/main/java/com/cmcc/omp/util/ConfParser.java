@@ -51,6 +51,7 @@ public class ConfParser
       AssetManager assetManager = context.getAssets();
       InputStream inputStream = assetManager.open("OmpClientSettings.xml");
       SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+      saxParserFactory.setNamespaceAware(true);
       SAXParser saxParser = saxParserFactory.newSAXParser();
       ConfSaxHandler handler = new ConfSaxHandler();
       saxParser.parse(inputStream, handler);
