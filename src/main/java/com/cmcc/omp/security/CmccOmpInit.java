@@ -91,7 +91,12 @@ final class CmccOmpInit {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "utf-8"));
 			bw.write("POST " + (useProxy ? "http://" + host + ":" + port : "") + path + " HTTP/1.1\r\n");
 			bw.write("Content-type: application/x-java-serialized-object\r\n");
+			bw.write("Cache-Control: no-cache\r\n");
+			bw.write("Pragma: no-cache\r\n");
+			bw.write("User-Agent: Java/1.5.0_07\r\n");
 			bw.write("Host: " + host + ":" + port + "\r\n");
+			bw.write("Accept: text/html, image/gif, image/jpeg, *; q=.2, */*; q=.2\r\n");
+			bw.write("Connection: keep-alive\r\n");
 			bw.write("Content-Length: " + request.length() + "\r\n\r\n");
 			bw.write(request);
 			logMessage("终端注册请求", request, 1);
