@@ -27,6 +27,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import static com.example.cmomp.stubs.SecurityServerStub.element;
+
 public class MusicGatewayStub implements AutoCloseable {
     private static final String OK = "000000";
     private final Map<String, List<String[]>> catalog = new HashMap<>(); // kind -> records
@@ -88,11 +90,6 @@ public class MusicGatewayStub implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String element(String xml, String name) {
-        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1) : "";
     }
 
     private static String tag(String name, String value) {

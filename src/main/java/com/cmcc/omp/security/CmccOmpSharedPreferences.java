@@ -50,13 +50,13 @@ final class CmccOmpSharedPreferences {
 	 * 返回并保存下一个counter，每个请求都带新的counter
 	 */
 	static synchronized String getCounter() {
-		String counter = get("counter");
-		if (preferences() == null) {
+		SharedPreferences sp = preferences();
+		if (sp == null) {
 			return null;
 		}
 		long next;
 		try {
-			next = Long.parseLong(counter) + 1;
+			next = Long.parseLong(sp.getString("counter", null)) + 1;
 		} catch (NumberFormatException e) {
 			next = 1;
 		}
