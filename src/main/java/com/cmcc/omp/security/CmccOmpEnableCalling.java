@@ -131,7 +131,7 @@ public class CmccOmpEnableCalling {
 			Log.i("CmccOmpEnableCalling", "Enable Calling url = " + url);
 			URL urlFinal = new URL(url);
 			urlConnection = (HttpURLConnection) urlFinal.openConnection();
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(httpbody != null); // 无请求体时不开输出，GET保持GET
 			urlConnection.setDoInput(true);
 			urlConnection.setConnectTimeout(30 * 1000);
 			urlConnection.setReadTimeout(30 * 1000);
@@ -205,7 +205,7 @@ public class CmccOmpEnableCalling {
 						"Content-Length").trim());
 				Log.i("CmccOmpEnableCalling", "!bodySize = " + bodySize);
 			} catch (NullPointerException e) {
-				e.printStackTrace();
+				bodySize = -1; // 没有Content-Length（如chunked编码）时读到流结束
 			}
 
 			try {
@@ -226,11 +226,12 @@ public class CmccOmpEnableCalling {
 							availableSize = 1;
 						}
 						byte buffer[] = new byte[availableSize];
-						if (is.read(buffer) == -1) {
+						int readSize = is.read(buffer);
+						if (readSize == -1) {
 							break;
 						}
-						buf.write(buffer);
-						readBytes += availableSize;
+						buf.write(buffer, 0, readSize);
+						readBytes += readSize;
 					}
 					byte[] returnData = buf.toByteArray();
 					CmccOmpInit.logMessage("能力调用应答", new String(returnData,
@@ -251,7 +252,7 @@ public class CmccOmpEnableCalling {
 			Log.i("CmccOmpEnableCalling", "code = " + code);
 			Log.i("CmccOmpEnableCalling", "statuscode = " + statuscode);
 
-			if (!statuscode.equals("")) {
+			if (!statuscode.equals("") && !result.containsKey("errorCode")) { // 读应答体出错时保留5151
 					result.put("errorCode", statuscode);
 			}
 

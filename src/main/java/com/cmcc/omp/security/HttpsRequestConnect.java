@@ -7,9 +7,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -47,6 +48,7 @@ public class HttpsRequestConnect {
 		BufferedReader in = null;
 		OutputStream os = null;
 		String resultOfGet = "";
+		Proxy proxy = null;
 		// Create a new SSLContext
 		SSLContext sslcontext = null;
 		try {
@@ -62,14 +64,9 @@ public class HttpsRequestConnect {
 				SSLSocketFactory sf = sslcontext.getSocketFactory();
 
 				if (isByHttpProxy) {
-					try {
-						sf.createSocket(CmccOmpInit.proxyHost,
-								CmccOmpInit.proxyPort);
-					} catch (UnknownHostException ex) {
-						ex.printStackTrace();
-					} catch (IOException ex) {
-						ex.printStackTrace();
-					}
+					// 经HTTP代理：连接时由代理建立隧道
+					proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
+							CmccOmpInit.proxyHost, CmccOmpInit.proxyPort));
 					HttpsURLConnection.setDefaultSSLSocketFactory(sf);
 				} else {
 					HttpsURLConnection.setDefaultSSLSocketFactory(sf);
@@ -83,7 +80,8 @@ public class HttpsRequestConnect {
 		Log.i("HttpsRequestConnect", "httpsUrl : " + httpsUrl);
 		try {
 			myUrl = new URL(httpsUrl);
-			conn = (HttpsURLConnection) myUrl.openConnection();
+			conn = (HttpsURLConnection) (proxy == null ? myUrl.openConnection()
+					: myUrl.openConnection(proxy));
 			conn.setRequestMethod("POST"); // 以post方式通信
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -101,6 +99,8 @@ public class HttpsRequestConnect {
 				os.write(method.getBytes("utf-8"));
 			}
 		} catch (IOException e1) {
+			e1.printStackTrace();
+		} catch (NullPointerException e1) { // 地址不正确时conn为null
 			e1.printStackTrace();
 		}
 		try {

@@ -18,6 +18,13 @@ import com.cmcc.omp.util.ConfUrlField;
 import com.example.cmomp.stubs.MusicGatewayStub;
 import com.example.cmomp.stubs.SecurityServerStub;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -193,6 +200,46 @@ public class CmccOmpSecurityInterfaceTest {
         // the gateway is gone: a lost connection is the String "5151"
         TestDevice.setPid("0123456789abcdef0123456789abcdef");
         assertEquals("5151", CmccOmpSecurityInterface.EnablerCalling(enabler + "/opServer/search/chart/list", APP, "GET", null, null).get("errorCode"));
+    }
+
+    @Test
+    public void enablerCallingReadsAChunkedBodyAndReportsABrokenOne() throws Exception {
+        init();
+        TestDevice.setPid("0123456789abcdef0123456789abcdef");
+        String head = "HTTP/1.1 200 OK\r\nstatuscode: 0\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n";
+        String url = "http://127.0.0.1:" + replying(head + "5\r\n<ok/>\r\n0\r\n\r\n", head + "40\r\n<partial") + "/opServer/x";
+
+        // no Content-Length: the body is read to its end
+        Hashtable result = CmccOmpSecurityInterface.EnablerCalling(url, APP, "GET", null, null);
+        assertEquals("0", result.get("errorCode"));
+        assertEquals("<ok/>", new String((byte[]) result.get("respBody"), "UTF-8"));
+        // the body breaks off: a lost connection, not success
+        result = CmccOmpSecurityInterface.EnablerCalling(url, APP, "GET", null, null);
+        assertEquals("5151", result.get("errorCode"));
+        assertFalse(result.containsKey("respBody"));
+    }
+
+    /** A loopback server that answers each connection, in turn, with the next of the raw replies, then closes it. */
+    private static int replying(String... replies) throws IOException {
+        ServerSocket listening = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket closing = listening) {
+                for (String reply : replies) {
+                    try (Socket client = closing.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                        while (!request.readLine().isEmpty()) {
+                            // the request's headers; it has no body
+                        }
+                        client.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+            } catch (IOException e) {
+                // the test fails on its own answers
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return listening.getLocalPort();
     }
 
     @Test

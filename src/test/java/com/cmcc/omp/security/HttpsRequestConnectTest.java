@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -58,11 +63,55 @@ public class HttpsRequestConnectTest {
         try {
             String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/omp";
             assertEquals("POST sealed <request>hello</request>", HttpsRequestConnect.getHttps(url, "sealed", "<request>hello</request>"));
+
+            // through an HTTP proxy: the request goes by a CONNECT tunnel
+            StringBuilder proxied = new StringBuilder();
+            CmccOmpInit.proxyHost = "127.0.0.1";
+            CmccOmpInit.proxyPort = tunnel(proxied);
+            assertEquals("POST sealed <request>hi</request>", HttpsRequestConnect.getHttps(url, "sealed", "<request>hi</request>", true));
+            assertEquals("CONNECT 127.0.0.1:" + server.getAddress().getPort() + " HTTP/1.1", proxied.toString());
+
+            // no address: nothing sent, an empty reply
+            assertEquals("", HttpsRequestConnect.getHttps("no address", "sealed", "<request>hello</request>"));
         } finally {
             server.stop(0);
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");
             System.clearProperty("javax.net.ssl.trustStoreType");
         }
+    }
+
+    /** A loopback HTTP proxy for one CONNECT: keeps its request line and tunnels the bytes. */
+    private static int tunnel(StringBuilder requestLine) throws IOException {
+        ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket listening = proxy; Socket client = listening.accept()) {
+                BufferedReader head = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                String line = head.readLine();
+                while (!head.readLine().isEmpty()) {
+                    // the proxy's headers
+                }
+                String[] target = line.split(" ")[1].split(":");
+                try (Socket upstream = new Socket(target[0], Integer.parseInt(target[1]))) {
+                    requestLine.append(line);
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    Thread up = new Thread(() -> {
+                        try {
+                            client.getInputStream().transferTo(upstream.getOutputStream());
+                        } catch (IOException e) {
+                            // the tunnel is closed
+                        }
+                    });
+                    up.setDaemon(true);
+                    up.start();
+                    upstream.getInputStream().transferTo(client.getOutputStream());
+                }
+            } catch (IOException e) {
+                // the tunnel is closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return proxy.getLocalPort();
     }
 }
