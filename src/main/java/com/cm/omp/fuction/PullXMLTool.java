@@ -97,7 +97,7 @@ public class PullXMLTool {
 	 * Same scan as pull2Result, but only for price. The last price element wins, and "" is
 	 * returned if there is none.
 	 */
-	protected static String pull2Result1(InputStream is) {
+	protected static String pull2Price(InputStream is) {
 		String result = "";
 		// 解析返回头
 		XmlPullParserFactory factory;
@@ -132,7 +132,7 @@ public class PullXMLTool {
 	 * Same scan for invalidDate. The last one wins, and "" is returned if there is none or the
 	 * parse fails first.
 	 */
-	protected static String pull2Result2(InputStream is) {
+	protected static String pull2InvalidDate(InputStream is) {
 		String result = "";
 		// 解析返回头
 		XmlPullParserFactory factory;

@@ -190,14 +190,14 @@ public class RingbackManagerInterface {
 									+ resMsg);
 					cmo.setCode(resCode);
 					cmo.setMessage(resMsg);
-					// The object is a String[3] filled in order from pull2Result, pull2Result1 and
-					// pull2Result2. Callers read it by position, so that order must be kept.
+					// The object is a String[3] filled in order from pull2Result, pull2Price and
+					// pull2InvalidDate. Callers read it by position, so that order must be kept.
 					String[] result = new String[3];
 					result[0] = PullXMLTool.pull2Result(PullXMLTool
 							.byte2InputStream((byte[]) res.get("respBody")));
-					result[1] = PullXMLTool.pull2Result1(PullXMLTool
+					result[1] = PullXMLTool.pull2Price(PullXMLTool
 							.byte2InputStream((byte[]) res.get("respBody")));
-					result[2] = PullXMLTool.pull2Result2(PullXMLTool
+					result[2] = PullXMLTool.pull2InvalidDate(PullXMLTool
 							.byte2InputStream((byte[]) res.get("respBody")));
 					cmo.setObject(result);
 				} else {

@@ -39,6 +39,6 @@ public class PullXMLToolTest {
         assertEquals("", PullXMLTool.pull2ResCode(xml("<resMsg>no code</resMsg>")));
         assertEquals("no code", PullXMLTool.pull2ResMsg(xml("<RESMSG>no code</RESMSG>")));
         assertEquals("http://b", PullXMLTool.pull2Result(xml("<STREAMURL>http://a</STREAMURL><downurl>http://b</downurl>")));
-        assertEquals("", PullXMLTool.pull2Result1(xml("<streamUrl>http://a</streamUrl>")));
+        assertEquals("", PullXMLTool.pull2Price(xml("<streamUrl>http://a</streamUrl>")));
     }
 }
