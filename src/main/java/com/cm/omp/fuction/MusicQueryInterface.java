@@ -23,11 +23,11 @@ public class MusicQueryInterface {
 	public static CodeMessageObject getChartInfo(Context mContext,String pageNumber,String numberPerPage){
 		
 		// This runs before any network work. A false result skips the request entirely.
-		boolean ii = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
+		boolean subscribed = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
     	
     	CodeMessageObject cmo = null;
     	
-    	if(ii == true){
+    	if(subscribed == true){
     		
     		Hashtable<String,String> req_header = new Hashtable<String, String>();
     		
@@ -107,11 +107,11 @@ public class MusicQueryInterface {
 	 */
 	public static CodeMessageObject getMusicInfoByChart(Context mContext,String chartCode,String pageNumber,String numberPerPage){
 		
-		boolean ii = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
+		boolean subscribed = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
     	
     	CodeMessageObject cmo = null;
     	
-    	if(ii == true){
+    	if(subscribed == true){
     		Hashtable<String,String> req_header = new Hashtable<String, String>();
     		
     		String mode = NetMode.WIFIorMOBILE(mContext);
@@ -175,11 +175,11 @@ public class MusicQueryInterface {
 	 */
 	public static CodeMessageObject getAlbumInfoBySingerId(Context mContext,String singerId,String pageNumber,String numberPerPage){
 		
-		boolean ii = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
+		boolean subscribed = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
     	
     	CodeMessageObject cmo = null;
     	
-    	if(ii == true){
+    	if(subscribed == true){
     		Hashtable<String,String> req_header = new Hashtable<String, String>();
     		
     		String mode = NetMode.WIFIorMOBILE(mContext);
@@ -242,11 +242,11 @@ public class MusicQueryInterface {
 	 */
 	public static CodeMessageObject getMusicInfoByAlbum(Context mContext,String albumId,String pageNumber,String numberPerPage){
 		
-		boolean ii = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
+		boolean subscribed = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
     	
     	CodeMessageObject cmo = null;
     	
-    	if(ii == true){
+    	if(subscribed == true){
     		Hashtable<String,String> req_header = new Hashtable<String, String>();
     		
     		String mode = NetMode.WIFIorMOBILE(mContext);
@@ -309,11 +309,11 @@ public class MusicQueryInterface {
 	 */
 	public static CodeMessageObject getMusicInfoBySingerId(Context mContext,String singerId,String pageNumber,String numberPerPage){
 		
-		boolean ii = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
+		boolean subscribed = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
     	
     	CodeMessageObject cmo = null;
 
-    	if(ii == true){
+    	if(subscribed == true){
     		Hashtable<String,String> req_header = new Hashtable<String, String>();
     		
     		String mode = NetMode.WIFIorMOBILE(mContext);
@@ -377,11 +377,11 @@ public class MusicQueryInterface {
 	 */
 	public static CodeMessageObject getTagsInfo(Context mContext,String tagId,String pageNumber,String numberPerPage){
 		
-		boolean ii = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
+		boolean subscribed = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
     	
     	CodeMessageObject cmo = null;
     	
-    	if(ii == true){
+    	if(subscribed == true){
     		Hashtable<String,String> req_header = new Hashtable<String, String>();
     		
     		String mode = NetMode.WIFIorMOBILE(mContext);
@@ -446,11 +446,11 @@ public class MusicQueryInterface {
 	 */
 	public static CodeMessageObject getMusicInfoByTag(Context mContext,String tagId,String pageNumber,String numberPerPage){
 		
-		boolean ii = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
+		boolean subscribed = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
     	
     	CodeMessageObject cmo = null;
     	
-    	if(ii== true){
+    	if(subscribed == true){
     		Hashtable<String,String> req_header = new Hashtable<String, String>();
     		
     		String mode = NetMode.WIFIorMOBILE(mContext);

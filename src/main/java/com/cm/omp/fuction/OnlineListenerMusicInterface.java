@@ -20,11 +20,11 @@ public class OnlineListenerMusicInterface {
 	 */
 	public static CodeMessageObject getOnLineListenerSongUrl(Context mContext, String musicId) {
 
-		boolean ii = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
+		boolean subscribed = InitCmOmpInterface.checkBeforeEnableCalling(mContext);
     	
     	CodeMessageObject cmo = null;
     	
-    	if(ii == true){
+    	if(subscribed == true){
 	    	Hashtable<String,String> req_header = new Hashtable<String, String>();
 			
 			String mode = NetMode.WIFIorMOBILE(mContext);
