@@ -62,7 +62,7 @@ public class VibrateRingManagerInterface {
 
 		CodeMessageObject cmo = new CodeMessageObject();
 
-		if (errorCode.equals("0")) {
+		if (errorCode.equals(Constants.RIGHTCODE)) {
 			if (res.containsKey("respBody")) {
 				String resCode = PullXMLTool.pull2ResCode(PullXMLTool.byte2InputStream((byte[]) res.get("respBody")));
 				String resMsg = PullXMLTool.pull2ResMsg(PullXMLTool.byte2InputStream((byte[]) res.get("respBody")));
@@ -139,7 +139,7 @@ public class VibrateRingManagerInterface {
 
 		CodeMessageObject cmo = new CodeMessageObject();
 
-		if (errorCode.equals("0")) {
+		if (errorCode.equals(Constants.RIGHTCODE)) {
 			if (res.containsKey("respBody")) {
 				String resCode = PullXMLTool.pull2ResCode(PullXMLTool.byte2InputStream((byte[]) res.get("respBody")));
 				String resMsg = PullXMLTool.pull2ResMsg(PullXMLTool.byte2InputStream((byte[]) res.get("respBody")));
