@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
 	
 	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection
 			.getDefaultHostnameVerifier();

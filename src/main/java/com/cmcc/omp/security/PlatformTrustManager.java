@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Delegates every trust decision to the platform's default X509 trust manager, so chains are
  * accepted or rejected exactly as the system trust store decides.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 
     /**
      * Resolved once per instance. Construction fails with IllegalStateException if no default
@@ -28,7 +28,7 @@ final class TrustAllManager implements X509TrustManager {
         } catch (CertificateException e) {
             // Rethrows the original CertificateException unchanged, even though these overrides
             // declare no checked exceptions.
-            TrustAllManager.<RuntimeException>rethrow(e);
+            PlatformTrustManager.<RuntimeException>rethrow(e);
         }
     }
 
@@ -37,7 +37,7 @@ final class TrustAllManager implements X509TrustManager {
         try {
             platformTrustManager.checkServerTrusted(chain, authType);
         } catch (CertificateException e) {
-            TrustAllManager.<RuntimeException>rethrow(e);
+            PlatformTrustManager.<RuntimeException>rethrow(e);
         }
     }
 
