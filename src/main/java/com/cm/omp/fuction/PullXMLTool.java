@@ -41,8 +41,7 @@ public class PullXMLTool {
 		}
 		// The returned stream reads exactly the bytes passed in. Nothing written to the log
 		// changes them.
-		ByteArrayInputStream stream = new ByteArrayInputStream(responeBody);
-		return stream;
+		return new ByteArrayInputStream(responeBody);
 	}
 
 	/**
