@@ -31,18 +31,18 @@ public class HttpsRequestConnect {
 	 *            请求的URL
 	 * @param encryptParam
 	 *            加密后的参数
-	 * @param method
+	 * @param body
 	 *            POST 请求体
 	 * @return 字符串 服务器返回的数据
 	 */
 
 	public static String getHttps(String httpsUrl, String encryptParam,
-			String method) {
-		return getHttps(httpsUrl, encryptParam, method, false);
+			String body) {
+		return getHttps(httpsUrl, encryptParam, body, false);
 	}
 
 	public static String getHttps(String httpsUrl, String encryptParam,
-			String method, boolean isByHttpProxy) {
+			String body, boolean isByHttpProxy) {
 		URL myUrl = null;
 		HttpsURLConnection conn = null;
 		BufferedReader in = null;
@@ -94,9 +94,9 @@ public class HttpsRequestConnect {
 		}
 
 		try {
-			if (method != null && method.length() != 0) {
+			if (body != null && body.length() != 0) {
 				os = conn.getOutputStream();
-				os.write(method.getBytes("utf-8"));
+				os.write(body.getBytes("utf-8"));
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
